@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,7 +34,7 @@ public class Login
 
 
         try {
-            JSONObject json = JSONfunctions.getJSONfromURL(logUrl, _Activity);
+            JSONObject json = new JSONmethod().downloadUrl(logUrl, _Activity);
             if (json != null) {
                 if (LC.isNullOrWhiteSpace(json.getString("l_clicker_user_note3"))) {
                     ((LibtechGlobal) _Activity.getApplication()).GLOBAL_LOGIN_FAIL_MSG = "최초 로그인은 PC에서 SMS 인증번호 받기로 인증하신 후, 모바일 이용 부탁드립니다.";
@@ -58,7 +60,7 @@ public class Login
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IOException e) {
             throw new RuntimeException(e);
         }
         return login_ok;

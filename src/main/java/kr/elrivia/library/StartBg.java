@@ -49,7 +49,7 @@ public class StartBg extends Activity {
 		String getURL =libGlobal.GLOBAL_LIBRARY_URL+"/appstart" +"?strahscode="+
 				"&strmobile="+"";
 		try {
-			JSONfunctions.getJSONfromURL(getURL,this);
+			new JSONmethod().downloadUrl(getURL,this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

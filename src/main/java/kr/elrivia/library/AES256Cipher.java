@@ -1,0 +1,4 @@
+package kr.elrivia.library;
+
+public class AES256Cipher {
+}
