@@ -51,6 +51,11 @@ public abstract class AppHost {
                 LC.GetSpongeEncryptString(password), name, "01012345678", "정회원");
     }
 
+    /** The message of the dialog shown last. */
+    protected static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** Starts the manifest's launcher activity and follows every activity it opens. */
     protected Activity launch() {
         return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
