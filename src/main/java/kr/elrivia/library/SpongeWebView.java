@@ -87,7 +87,7 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
 	     // 화면 전환(전체공지,상세공지)
         if(localStringSearchPoint.equals(LC.TypeBoardDetail)){
         	webviewTitle.setText("상세보기");
-        	strLoadUrl="/Board/Detail/"+ localStringListId + "?n=notice?userid=" + localStringUserId + "&userpass=" + localStringUserPw;
+        	strLoadUrl="/Board/Detail/"+ localStringListId + "?n=notice&userid=" + localStringUserId + "&userpass=" + localStringUserPw;
         }else if(localStringSearchPoint.equals(LC.TypeBoardMore)){
         	webviewTitle.setText(localStringTitle);
         	strLoadUrl="/Board?n=notice&userid=" + localStringUserId + "&userpass=" + localStringUserPw;
