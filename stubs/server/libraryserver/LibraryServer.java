@@ -73,8 +73,7 @@ public class LibraryServer {
                 Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 answer(exchange, "text/plain", push(unsponge(form.get("userid")), form.get("pushid")));
             } else if (path.equals(menuPath("msg_true"))) {
-                answer(exchange, "application/json", new JSONObject().put("_MyPushData",
-                        data.getJSONObject("pushMessages").optJSONArray(unsponge(query.get("userid")))).toString());
+                answer(exchange, "application/json", messages(unsponge(query.get("userid"))).toString());
             } else if (isPicture(path)) {
                 answer(exchange, "image/png", picture);
             } else {
@@ -140,6 +139,17 @@ public class LibraryServer {
                     .put("l_menuurl", entry.getString("url")).put("l_note", entry.getString("note")));
         }
         return menu;
+    }
+
+    private JSONObject messages(String id) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray kept = data.getJSONObject("pushMessages").optJSONArray(id);
+        for (int i = 0; kept != null && i < kept.length(); i++) {
+            JSONObject message = kept.getJSONObject(i);
+            list.put(new JSONObject().put("PushStringId", message.getString("id"))
+                    .put("PushStringTitle", message.getString("title")).put("PushStringMessage", message.getString("message")));
+        }
+        return new JSONObject().put("_MyPushData", list);
     }
 
     private String push(String id, String token) throws JSONException {

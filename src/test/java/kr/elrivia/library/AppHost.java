@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import libraryserver.LibraryServer;
 
@@ -77,16 +78,18 @@ public abstract class AppHost {
         return screen;
     }
 
-    /** Runs the main looper until nothing has been posted to it for a while (10 s at most). */
+    /** Runs the main looper until no app code runs on another thread and nothing has been posted for a while (10 s at most). */
     protected static void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
         for (int quiet = 0; quiet < 15 && System.currentTimeMillis() < end; ) {
-            if (main.getNextScheduledTaskTime().isZero()) {
-                quiet++;
-            } else {
+            if (!main.getNextScheduledTaskTime().isZero()) {
                 quiet = 0;
                 main.runToEndOfTasks();
+            } else if (appWorking()) {
+                quiet = 0;
+            } else {
+                quiet++;
             }
             try {
                 Thread.sleep(20);
@@ -94,6 +97,16 @@ public abstract class AppHost {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("kr.elrivia.library.") || frame.getClassName().equals("com.bumptech.glide.load.engine.EngineRunnable")) return true;
+            }
+        }
+        return false;
     }
 
     /** The activity and the texts a user sees on it, the open dialog's among them. */
