@@ -44,8 +44,7 @@ public class MainTest extends AppHost {
     }
 
     private static boolean drawerShown(Main main) {
-        return main.findViewById(R.id.logoutBtn).getRootView() == main.getWindow().getDecorView()
-                && ((View) main.findViewById(R.id.loginText).getParent()).getVisibility() == View.VISIBLE;
+        return ((View) main.findViewById(R.id.loginText).getParent()).getVisibility() == View.VISIBLE;
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartTest extends AppHost {
     @Test
@@ -21,7 +22,7 @@ public class StartTest extends AppHost {
         assertEquals(2, server.starts());
 
         shadowOf((Application) app).denyPermissions(Manifest.permission.READ_PHONE_NUMBERS);
-        StartBg start = org.robolectric.Robolectric.buildActivity(StartBg.class).setup().get();
+        StartBg start = Robolectric.buildActivity(StartBg.class).setup().get();
         settle();
         assertEquals(PermissionGuidePopup.class.getName(),
                 shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
