@@ -13,5 +13,6 @@ public class RunApp extends AppHost {
     public void start() {
         shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
         System.out.println(describe(launch()));
+        System.out.println("The library server's stand-in at " + app.GLOBAL_LIBRARY_URL + " counted " + server.starts() + " start(s).");
     }
 }
