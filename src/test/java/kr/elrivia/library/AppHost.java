@@ -3,6 +3,7 @@ package kr.elrivia.library;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -55,6 +56,12 @@ public abstract class AppHost {
     /** The message of the dialog shown last. */
     protected static String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses a button of the dialog shown last and lets the app settle. */
+    protected static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        settle();
     }
 
     /** Starts the manifest's launcher activity and follows every activity it opens. */

@@ -18,7 +18,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppHost {
@@ -32,11 +31,6 @@ public class LoginTest extends AppHost {
         ((EditText) page.findViewById(R.id.editID)).setText(id);
         ((EditText) page.findViewById(R.id.editPW)).setText(password);
         page.findViewById(R.id.loginBtn).performClick();
-        settle();
-    }
-
-    private void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         settle();
     }
 

@@ -206,16 +206,14 @@ public class MainTest extends AppHost {
         assertNotNull(server.token("reader1"));
         ((CheckBox) main.findViewById(R.id.PushCheck)).setChecked(false);
         assertEquals("PUSH 서비스가 해제되었습니다.", dialogText());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("false", new SharedPreference().getSharedPreference(main, "push"));
         assertNull(server.token("reader1"));
         assertEquals(Main.class.getName(), nextStarted().getComponent().getClassName());
 
         ((CheckBox) main.findViewById(R.id.PushCheck)).setChecked(true);
         assertEquals("PUSH 서비스가 설정되었습니다.", dialogText());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("true", new SharedPreference().getSharedPreference(main, "push"));
         assertNotNull(server.token("reader1"));
     }
