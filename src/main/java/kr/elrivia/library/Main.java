@@ -381,6 +381,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 							noticeTitle = evt.getString("l_menutitle");
 						} else if(menuType.equals("msg_true")) {
 							msgURL = evt.getString("l_menuurl");					
+							share.putSharedPreference(Main.this, "msgURL", msgURL);
 						} else if(evt.getString("l_menuurl").toLowerCase().contains("myfolder")) {
 							myfolderURL = evt.getString("l_menuurl");
 							myfolderTitle = evt.getString("l_menutitle");

@@ -31,6 +31,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_ACTIVITY_CLEAR_TOP 플래그는 호출되는 액티비티가 태스크에 이미 존재하면 그 위의 액티비티들을 스택 상에서 제거하고, 액티비티를 앞으로 보낸다.
         Intent intent = new Intent(this, MyPushList.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("jsonUrl", new SharedPreference().getSharedPreference(this, "msgURL"));
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -94,6 +94,8 @@ public class PushTest extends AppHost {
 
     @Test
     public void incomingMessagePostsNotificationOpeningMessageList() {
+        saveUser("reader1", "pass&1234", "김독서");
+        follow(new Intent(app, Main.class));
         Map<String, String> data = new HashMap<>();
         data.put("title", "예약 도서 도착");
         data.put("body", "예약하신 도서가 도착했습니다.");
@@ -104,6 +106,7 @@ public class PushTest extends AppHost {
         assertEquals("예약하신 도서가 도착했습니다.", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("channel-01", notification.getChannelId());
         assertFalse(manager.getNotificationChannels().isEmpty());
-        assertEquals(MyPushList.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        ListView rows = follow(shadowOf(notification.contentIntent).getSavedIntent()).findViewById(android.R.id.list);
+        assertEquals("반납 예정 안내", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_pushtitle)).getText().toString());
     }
 }
