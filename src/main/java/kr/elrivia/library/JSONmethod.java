@@ -39,15 +39,16 @@ public class JSONmethod {
             final HttpEntity entity = response.getEntity();
             if (entity != null) {
                 InputStream inStream = entity.getContent();
-                result = convertStreamToString(inStream);
+                String body = convertStreamToString(inStream);
                 // now you have the string representation of the HTML request
-                this.json = new JSONObject(result);
+                this.json = new JSONObject(body);
                 inStream.close();
                 return this.json;
             }
         } catch (final Exception e) {
             e.printStackTrace();
             Log.e("JSONmethod_error", e.toString());
+            act.runOnUiThread(new Runnable() { public void run() { // 백그라운드 스레드에서 불려도 알림창은 UI 스레드에서
        	 	SpongeDialog.Builder alert = new SpongeDialog.Builder(act);
        	 	alert.setTitle("서버 네트워크에 연결상태가 좋지 않습니다.\n재실행하시겠습니까?")
        	 	.setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -63,6 +64,7 @@ public class JSONmethod {
        	 		}
        	 	});
        	 	alert.create().show();
+            } });
         } finally {
             try{if(this.json == null) this.jArray = new JSONObject(result);}catch(Exception e) {Log.e("JsonMethod log_tag", "Error in http connection "+e.toString());}
         }

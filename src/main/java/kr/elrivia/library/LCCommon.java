@@ -139,7 +139,7 @@ public class LCCommon {
 		TelephonyManager telManager = (TelephonyManager)act.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 		  strUserPhoneNumber = telManager.getLine1Number();
-		  if(strUserPhoneNumber!=null&&strUserPhoneNumber.length()!=0) strUserPhoneNumber = "0"+strUserPhoneNumber.substring(strUserPhoneNumber.length()-10,strUserPhoneNumber.length());					  
+		  if(strUserPhoneNumber!=null&&strUserPhoneNumber.length()>=10) strUserPhoneNumber = "0"+strUserPhoneNumber.substring(strUserPhoneNumber.length()-10,strUserPhoneNumber.length());					  
 		} catch(SecurityException e) {}
 		return strUserPhoneNumber;
 	}

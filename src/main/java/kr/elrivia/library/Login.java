@@ -33,9 +33,10 @@ public class Login
         String logUrl = (LIB_URL + LOGON_STRING.replace("%@1", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(userid))).replace("%@2", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(password.replace("&","＆")))).replace("%@3", pwMd5).replace("%@4", "true").replace("%@5", "true").replace("%@6",LC.GetSpongeEncryptString(usim_no))).replace("\n", "");
 
 
+        ((LibtechGlobal) _Activity.getApplication()).GLOBAL_LOGIN_FAIL_MSG = "서버 네트워크에 연결상태가 좋지 않습니다.";
         try {
             JSONObject json = new JSONmethod().downloadUrl(logUrl, _Activity);
-            if (json != null) {
+            if (json != null && !json.has("jsonerror")) {
                 if (LC.isNullOrWhiteSpace(json.getString("l_clicker_user_note3"))) {
                     ((LibtechGlobal) _Activity.getApplication()).GLOBAL_LOGIN_FAIL_MSG = "최초 로그인은 PC에서 SMS 인증번호 받기로 인증하신 후, 모바일 이용 부탁드립니다.";
                 } else {
@@ -48,7 +49,7 @@ public class Login
                         get_lib_userId = LC.GetSpongeEncryptString(get_lib_userId);
                         get_lib_password = LC.GetSpongeEncryptString(get_lib_password);
 
-                        get_lib_userInfo = (json.get("l_clicker_user_phone") != null) ? json.get("l_clicker_user_phone").toString() : "";
+                        get_lib_userInfo = (!json.isNull("l_clicker_user_phone")) ? json.get("l_clicker_user_phone").toString() : "";
                         get_lib_userGrade = (!json.isNull("l_clicker_user_level")) ? json.get("l_clicker_user_level").toString() : "";
                         get_lib_userStatus = (!json.isNull("l_user_status")) ? json.getString("l_user_status").toString() : "";
                         get_lib_GoAdminPage = (!json.isNull("g_is_clicker_admin")) ? json.get("g_is_clicker_admin").toString() : "";

@@ -116,6 +116,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         if (!mFlag) {
             Toast.makeText(this, "'뒤로' 버튼 한번 더 누르면 종료됩니다.", Toast.LENGTH_SHORT).show();
             mFlag = true;
@@ -126,5 +127,11 @@ public class LoginPage extends Activity implements View.OnClickListener {
             LC.Exit();
             return super.onKeyDown(keyCode, event);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        Main.actList.remove(this);
+        super.onDestroy();
     }
 }

@@ -145,6 +145,13 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		Main.actList.remove(this);
+		if (otherView_wv != null) otherView_wv.destroy();
+		super.onDestroy();
+	}
+
 	protected void onResume() {
 		super.onResume();
 		if(searchView != null) {
@@ -630,7 +637,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 			}
 		}	
 		if( otherView_wv != null ) {
-			if(otherView_wv.canGoForward()) {
+			if(keyCode == KeyEvent.KEYCODE_FORWARD && otherView_wv.canGoForward()) {
 				otherView_wv.goForward();
 			}
 		}
@@ -666,9 +673,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			try {
-				if (bitmap != null) {
-					NEW_BOOK_LIST_IMAGE.add(bitmap);
-				}  
+				NEW_BOOK_LIST_IMAGE.add(bitmap);
 				if (NEW_BOOK_LIST_IMAGE.size() > 0) {  
 					newbookGrid.setAdapter(new NewBookImageAdapter(Main.this, NEW_BOOK_LIST_No, NEW_BOOK_LIST_MAST));
 				}
@@ -691,7 +696,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 
 		@Override
 		public int getCount() {
-			return newBookNo.length;
+			return newBookCount;
 		}
 		@Override
 		public Object getItem(int position) {
@@ -1041,9 +1046,9 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 								settingFlag = false;
 							}else{
 								String encodedId = LC.GetSpongeDecryptString(LC.GetUserRead(Main.this, "userid")).toString();
-								String encodedId_Byte = Base64.encodeToString(encodedId.getBytes(), 0);
+								String encodedId_Byte = Uri.encode(Base64.encodeToString(encodedId.getBytes(), Base64.NO_WRAP));
 								String encodedPass = LC.GetSpongeDecryptString(LC.GetUserRead(Main.this, "userpassword"));
-								String encodedPass_Byte = Base64.encodeToString(encodedPass.getBytes(), 0);											
+								String encodedPass_Byte = Uri.encode(Base64.encodeToString(encodedPass.getBytes(), Base64.NO_WRAP));											
 								String ebook_URL = ((LibtechGlobal)getApplication()).GLOBAL_LIBRARY_URL + "/Account/DirectLogon?UserId="+ encodedId_Byte + "&UserPass=" + encodedPass_Byte + "&returnUrl=" + ((LibtechGlobal)getApplication()).GLOBAL_LIBRARY_URL + Uri.encode(ebookURL);
 								Intent redirectEBookIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(ebook_URL)); 
 								startActivity(redirectEBookIntent);
@@ -1056,8 +1061,8 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 							}else{								
 								String encodedPass = LC.GetSpongeDecryptString(LC.GetUserRead(Main.this, "userpassword"));
 								String encodedId = LC.GetSpongeDecryptString(LC.GetUserRead(Main.this, "userid")).toString();
-								String encodedId_Byte = Base64.encodeToString(encodedId.getBytes(), 0);
-								String encodedPass_Byte = Base64.encodeToString(encodedPass.getBytes(), 0);
+								String encodedId_Byte = Uri.encode(Base64.encodeToString(encodedId.getBytes(), Base64.NO_WRAP));
+								String encodedPass_Byte = Uri.encode(Base64.encodeToString(encodedPass.getBytes(), Base64.NO_WRAP));
 								String kyobo_URL = ((LibtechGlobal)getApplication()).GLOBAL_LIBRARY_URL+ "/Account/DirectLogon?UserId=" +encodedId_Byte + "&UserPass=" + encodedPass_Byte + "&returnUrl=" + ((LibtechGlobal)getApplication()).GLOBAL_LIBRARY_URL + Uri.encode(kyoboURL);
 								Intent redirectKyoboIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(kyobo_URL));
 								startActivity(redirectKyoboIntent);

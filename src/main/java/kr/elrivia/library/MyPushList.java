@@ -138,6 +138,12 @@ public class MyPushList extends Activity  implements View.OnClickListener
     	}
 
   	}
+
+	@Override
+	protected void onDestroy() {
+		Main.actList.remove(this);
+		super.onDestroy();
+	}
 	///////////////////////////////////////////////////////////////////////////////////////////////////////
 	/** A background task that does a possibly long running operation.*/
 	private class ReadMyPushMessage_AsyncTask extends AsyncTask< String, Integer, JSONObject>

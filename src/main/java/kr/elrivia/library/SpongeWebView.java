@@ -73,6 +73,7 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
     	homeBtn = findViewById(R.id.homeBtn);
     	webviewTitle = findViewById(R.id.webviewTitle);
     	progressBar = findViewById(R.id.pro);
+        wv = findViewById(R.id.librarywebview);
     	
         Intent intent = getIntent();
         localStringSearchPoint = intent.getStringExtra("searchpoint");
@@ -158,6 +159,9 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
                         .show();
                 return true;
             };
+            public void onProgressChanged(WebView view, int progress) {    // 진행바
+                progressBar.setProgress(progress);
+            }
         });
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setSupportZoom(true);
@@ -185,18 +189,13 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
 
         wv.loadUrl(fluLoadUrl);
         System.gc();
-        wv.setWebChromeClient(new WebChromeClient(){    // 진행바
-            public void onProgressChanged(WebView view, int progress) {
-                progressBar.setProgress(progress);
-            }
-        });
         
         wv.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimeType,
                                         long contentLength) {
-                File temp = new File(url);
+                File temp = new File(url.split("[?#]")[0]);
 
                 // hwp 파일은 기기에 다운로드
                 if (temp.getName().endsWith(".hwp")) {
@@ -384,10 +383,12 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
         clearApplicationCache(null);
         if (wv != null) {
             wv.removeAllViews();
+            wv.destroy();
             wv = null;
             clearCache();
             System.gc();
         }
+        Main.actList.remove(this);
         super.onDestroy();
     }
 
@@ -419,6 +420,7 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_UP) return false;
         switch (v.getId()) {
             case R.id.btnresearch:
                 btnresearch.setVisibility(View.GONE);

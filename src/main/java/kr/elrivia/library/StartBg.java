@@ -46,14 +46,22 @@ public class StartBg extends Activity {
 	public void UpdateAccessCount()
 	{
 		LibtechGlobal libGlobal = (LibtechGlobal) this.getApplication();
-		String getURL =libGlobal.GLOBAL_LIBRARY_URL+"/appstart" +"?strahscode="+
+		final String getURL =libGlobal.GLOBAL_LIBRARY_URL+"/appstart" +"?strahscode="+
 				"&strmobile="+"";
-		try {
-			new JSONmethod().downloadUrl(getURL,this);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		PermissionCheck();
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					new JSONmethod().downloadUrl(getURL,StartBg.this);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						PermissionCheck();
+					}
+				});
+			}
+		}).start();
 	}
 
 	public void PermissionCheck() {
@@ -104,4 +112,9 @@ public class StartBg extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        Main.actList.remove(this);
+        super.onDestroy();
+    }
 }

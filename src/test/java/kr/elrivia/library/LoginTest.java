@@ -11,10 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,7 +65,23 @@ public class LoginTest extends AppHost {
     }
 
     @Test
+    public void serverTroubleSaysSoAndSavesNoUser() throws Exception {
+        LoginPage page = loginPage();
+        app.GLOBAL_STRING_LOGON = "/nowhere?userid=%@1&userpass=%@2";
+        logIn(page, "reader1", "pass&1234");
+        assertEquals("서버 네트워크에 연결상태가 좋지 않습니다.", dialogText());
+        try (ServerSocket closed = new ServerSocket(0)) {
+            app.GLOBAL_LIBRARY_URL = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        logIn(page, "reader1", "pass&1234");
+        assertEquals("서버 네트워크에 연결상태가 좋지 않습니다.", dialogText());
+        assertEquals("", LC.GetUserRead(page, "userid"));
+    }
+
+    @Test
     public void rightLoginSavesUserAndPushYesLeadsToMain() {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("1234");
         LoginPage page = loginPage();
         logIn(page, "reader1", "pass&1234");
         assertEquals("reader1", LC.GetSpongeDecryptString(LC.GetUserRead(page, "userid")));
@@ -114,8 +134,13 @@ public class LoginTest extends AppHost {
     }
 
     @Test
-    public void backOnceWarnsBackTwiceLeaves() {
+    public void backOnceWarnsBackTwiceLeavesOtherKeysDoNot() {
         LoginPage page = loginPage();
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume);
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("'뒤로' 버튼 한번 더 누르면 종료됩니다.", ShadowToast.getTextOfLatestToast());

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -86,6 +85,12 @@ public class MainTest extends AppHost {
         main.findViewById(R.id.mainTab2).performClick();
         WebView page = main.findViewById(R.id.webview);
         assertEquals(app.GLOBAL_LIBRARY_URL + "/Search/BestBook50" + user, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).pushEntryToHistory(app.GLOBAL_LIBRARY_URL + "/Search/New");
+        shadowOf(page).pushEntryToHistory(app.GLOBAL_LIBRARY_URL + "/Search/Detail/B0001");
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertEquals(0, shadowOf(page).getGoForwardInvocations());
         main.findViewById(R.id.mainTab3).performClick();
         page = main.findViewById(R.id.webview);
         assertEquals(app.GLOBAL_LIBRARY_URL + "/MyLibrary" + user, shadowOf(page).getLastLoadedUrl());
@@ -125,8 +130,7 @@ public class MainTest extends AppHost {
         assertEquals(MyPushList.class.getName(), messages.getComponent().getClassName());
         assertEquals("/Push/MyPushList?userid=@1", messages.getStringExtra("jsonUrl"));
 
-        String logon = app.GLOBAL_LIBRARY_URL + "/Account/DirectLogon?UserId=" + Base64.encodeToString("reader1".getBytes(), 0)
-                + "&UserPass=" + Base64.encodeToString("pass&1234".getBytes(), 0) + "&returnUrl=" + app.GLOBAL_LIBRARY_URL;
+        String logon = app.GLOBAL_LIBRARY_URL + "/Account/DirectLogon?UserId=cmVhZGVyMQ%3D%3D&UserPass=cGFzcyYxMjM0&returnUrl=" + app.GLOBAL_LIBRARY_URL;
         clickMenu(main, 7);
         Intent ebook = nextStarted();
         assertEquals(Intent.ACTION_VIEW, ebook.getAction());

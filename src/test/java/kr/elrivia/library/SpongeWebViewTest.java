@@ -71,6 +71,8 @@ public class SpongeWebViewTest extends AppHost {
         SpongeWebView view = open("searchpoint", "4").get();
         assertEquals("WiFi 또는 LTE 연결상태를 확인해주세요.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page(view)).getLastLoadedUrl());
+        view.onBackPressed();
+        assertTrue(view.isFinishing());
     }
 
     @Test

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,5 +32,19 @@ public class StartTest extends AppHost {
         assertEquals(PermissionGuidePopup.class.getName(),
                 shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void silentServerDoesNotHoldTheStartScreen() throws Exception {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            app.GLOBAL_LIBRARY_URL = "http://127.0.0.1:" + silent.getLocalPort();
+            Robolectric.buildActivity(StartBg.class).setup();
+            long begun = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(System.currentTimeMillis() - begun < 5000);
+        }
+        settle();
+        assertEquals(LoginPage.class.getName(), shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
     }
 }
