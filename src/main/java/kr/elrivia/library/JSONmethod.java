@@ -27,8 +27,8 @@ public class JSONmethod {
 		 
         HttpClient client = new DefaultHttpClient();
         client.getParams().setParameter("http.protocol.expect-continue", false);
-        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, (int)30000); //타임아웃 설정
-        client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, (int)30000);
+        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000); //타임아웃 설정
+        client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
         String afteragent = client.getParams().getParameter(CoreProtocolPNames.USER_AGENT).toString();
         client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, afteragent + LC.SetUserAgent(act));
         HttpGet request = new HttpGet(strUrl);

@@ -151,10 +151,10 @@ public class LCCommon {
 	}
 	public void MenuSetting(Activity act) {
 		this.act = act;
-		String actname = getDataConvertLower(act.getLocalClassName().toString());
+		String actname = getDataConvertLower(act.getLocalClassName());
 	    if(actname.equals("main")) {										
 	    	act.setContentView(R.layout.main);
-	    	ImageView logo = (ImageView)act.findViewById(R.id.librarylogo);
+	    	ImageView logo = act.findViewById(R.id.librarylogo);
 	    	String logoImage = ((LibtechGlobal)act.getApplication()).GLOBAL_LIBRARY_URL+"/users/"+((LibtechGlobal)act.getApplication()).GLOBAL_LIBRARY_CODE+"/images/main/sponge-logo.png";
 	    	Glide.with(act).load(logoImage).into(logo);
 	    }
@@ -163,19 +163,19 @@ public class LCCommon {
 		else if(actname.equals("spongewebview")) { act.setContentView(R.layout.webviews); }
 		else if(actname.equals("loginpage")) {
 			act.setContentView(R.layout.loginpage);
-			ImageView logo = (ImageView)act.findViewById(R.id.logoImg);
+			ImageView logo = act.findViewById(R.id.logoImg);
 	    	String logoImage = ((LibtechGlobal)act.getApplication()).GLOBAL_LIBRARY_URL+"/users/"+((LibtechGlobal)act.getApplication()).GLOBAL_LIBRARY_CODE+"/images/main/sponge-logo.png";
 	    	Glide.with(act).load(logoImage).into(logo);
 		}
 		else if(actname.equals("nativeidcard")) {
 			act.setContentView(R.layout.idcard);
-			ImageView logo = (ImageView)act.findViewById(R.id.idcardLogoImg);
+			ImageView logo = act.findViewById(R.id.idcardLogoImg);
 	    	String logoImage = ((LibtechGlobal)act.getApplication()).GLOBAL_LIBRARY_URL+"/users/"+((LibtechGlobal)act.getApplication()).GLOBAL_LIBRARY_CODE+"/images/main/sponge-logo.png";
 	    	Glide.with(act).load(logoImage).into(logo);
 		}
 	}
 	public Boolean isNullOrWhiteSpace(String str) {
-		return (str==null||str.equals("")||str.equals("null"))?true:false;
+		return str==null||str.equals("")||str.equals("null");
 	}
 	
 	public String GetSpongeEncryptString(String stringData)

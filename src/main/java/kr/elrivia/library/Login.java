@@ -51,7 +51,7 @@ public class Login
 
                         get_lib_userInfo = (!json.isNull("l_clicker_user_phone")) ? json.get("l_clicker_user_phone").toString() : "";
                         get_lib_userGrade = (!json.isNull("l_clicker_user_level")) ? json.get("l_clicker_user_level").toString() : "";
-                        get_lib_userStatus = (!json.isNull("l_user_status")) ? json.getString("l_user_status").toString() : "";
+                        get_lib_userStatus = (!json.isNull("l_user_status")) ? json.getString("l_user_status") : "";
                         get_lib_GoAdminPage = (!json.isNull("g_is_clicker_admin")) ? json.get("g_is_clicker_admin").toString() : "";
 
                         LC.LocalFileSave(LoginActivity, get_lib_userId.trim(), get_lib_password.trim(), get_lib_userName, get_lib_userInfo, get_lib_userGrade);

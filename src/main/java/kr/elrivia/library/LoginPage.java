@@ -30,14 +30,14 @@ public class LoginPage extends Activity implements View.OnClickListener {
         Main.actList.add(this);
         LC.actLists = Main.actList;
 
-        TextView tv = (TextView) findViewById(R.id.loginGuide);
+        TextView tv = findViewById(R.id.loginGuide);
 
         String orgStr = tv.getText().toString();
         String partialStr = "BookFriend";
         int textColor = Color.rgb(50, 120, 192);
         setTextViewColorPartial(tv, orgStr, partialStr, textColor);
 
-        Button button = (Button) findViewById(R.id.loginBtn);
+        Button button = findViewById(R.id.loginBtn);
         button.setOnClickListener(this);
         backHandler = new Handler() {
             public void handleMessage(Message msg) {
@@ -92,8 +92,8 @@ public class LoginPage extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.loginBtn) {
-            EditText et_id = (EditText) findViewById(R.id.editID);
-            EditText et_pw = (EditText) findViewById(R.id.editPW);
+            EditText et_id = findViewById(R.id.editID);
+            EditText et_pw = findViewById(R.id.editPW);
 
             String s_id = et_id.getText().toString().trim();
             String s_pw = et_pw.getText().toString().trim();

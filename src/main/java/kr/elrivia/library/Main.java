@@ -164,41 +164,41 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 	}
 
 	private void UIinit() {
-		tab1 = (LinearLayout) findViewById(R.id.mainTab1); 
-		tab2 = (LinearLayout) findViewById(R.id.mainTab2);
-		tab3 = (LinearLayout) findViewById(R.id.mainTab3);
-		tab4 = (LinearLayout) findViewById(R.id.mainTab4);
+		tab1 = findViewById(R.id.mainTab1); 
+		tab2 = findViewById(R.id.mainTab2);
+		tab3 = findViewById(R.id.mainTab3);
+		tab4 = findViewById(R.id.mainTab4);
 		tabView1 = findViewById(R.id.mainTabView1); 
 		tabView2 = findViewById(R.id.mainTabView2);
 		tabView3 = findViewById(R.id.mainTabView3);
 		tabView4 = findViewById(R.id.mainTabView4);
 		tab4.setVisibility(View.GONE);
-		searchView = (EditText) findViewById(R.id.findTxt);
+		searchView = findViewById(R.id.findTxt);
 		searchView.setOnEditorActionListener( this );
 		CenterMenuArray = new ArrayList<HashMap<String,Object>>();
 		mSlidingMenu = new SimpleSideDrawer(this);		
 		mSlidingMenu.setRightBehindContentView(R.layout.setting_menu);
-		languageCheck = (RelativeLayout)findViewById(R.id.selectLanguageLayout);
-		verCheck = (RelativeLayout)findViewById(R.id.upgradeLayout);
-		errorCall = (LinearLayout)findViewById(R.id.callLayout);
+		languageCheck = findViewById(R.id.selectLanguageLayout);
+		verCheck = findViewById(R.id.upgradeLayout);
+		errorCall = findViewById(R.id.callLayout);
 		languageCheck.setOnClickListener(this);
 		verCheck.setOnClickListener(this);
 		errorCall.setOnClickListener(this);
-		setting = (Button) findViewById(R.id.settihgBtn);
-		logoutBtn = (Button)findViewById(R.id.logoutBtn);
+		setting = findViewById(R.id.settihgBtn);
+		logoutBtn = findViewById(R.id.logoutBtn);
 		setting.setOnClickListener(this);
 		logoutBtn.setOnClickListener(this);
-		user = (TextView) findViewById(R.id.loginText);	
+		user = findViewById(R.id.loginText);	
 		boardArray = new ArrayList<HashMap<String, Object>>();
 		NEW_BOOK_LIST_IMAGE = new ArrayList<Bitmap>();
 		//Notify
-		randomTxt = (TextView)findViewById(R.id.txtRandom);
+		randomTxt = findViewById(R.id.txtRandom);
 		String[] randomNotice = getResources().getStringArray(R.array.array_notice);
 		Random rand = new Random();
 		int num = rand.nextInt(randomNotice.length);
 		String choiceNotice = randomNotice[num];
 		randomTxt.setText(choiceNotice);
-		randomPushBtn = (CheckBox)findViewById(R.id.randomCheck);
+		randomPushBtn = findViewById(R.id.randomCheck);
 		randomPushBtn.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -223,14 +223,14 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 			randomTxt.setVisibility(View.GONE);
 		}
 		// AppVersion
-		appVersion = (TextView)findViewById(R.id.txtVerNow);
+		appVersion = findViewById(R.id.txtVerNow);
 		String mobileVersion = LC.GetMyPhoneVersion(Main.this);
 		if(mobileVersion.length() == 8) {
 			mobileVersion = mobileVersion.substring(0, 4) + "." + mobileVersion.substring(4, 6) + "." + mobileVersion.substring(6, 8);
 		}
 		appVersion.append(" " + mobileVersion);
 		//Push
-		pushcheckbox = (CheckBox) findViewById(R.id.PushCheck);
+		pushcheckbox = findViewById(R.id.PushCheck);
 		if(!LC.GetUserRead(Main.this, "userid").equals("")){
 			String pushYN = share.getSharedPreference(Main.this, "push");
 			if(pushYN.equals("false")) {
@@ -253,8 +253,8 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
                  }				
 			}
 		});
-		addViewLayout = (LinearLayout) findViewById(R.id.otherLayout);
-		LinearLayout pushLayout = (LinearLayout) findViewById(R.id.pushLayout);
+		addViewLayout = findViewById(R.id.otherLayout);
+		LinearLayout pushLayout = findViewById(R.id.pushLayout);
 		if( !userID.equals("") && !userPW.equals("")) {
 			user.setText(userName + " 님");
 			logoutBtn.setVisibility(View.VISIBLE);
@@ -423,8 +423,8 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 					}
 				}
 				// 6. New Book Item			
-				LinearLayout newBookLayout = (LinearLayout)findViewById(R.id.newBookLayout);
-				newbookGrid = (GridView) findViewById(R.id.newBookGridview);
+				LinearLayout newBookLayout = findViewById(R.id.newBookLayout);
+				newbookGrid = findViewById(R.id.newBookGridview);
 				JSONArray NewBook = jObject.getJSONArray("NewBooks");
 				newBookCount = 0;	
 				if (NewBook != null) {
@@ -469,9 +469,9 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			convertView = getLayoutInflater().inflate(R.layout.listview_item, parent, false);
-			TextView listId = (TextView)convertView.findViewById(R.id.listId);
-			TextView listname = (TextView)convertView.findViewById(R.id.listname);
-			TextView listItem = (TextView)convertView.findViewById(R.id.listItem);
+			TextView listId = convertView.findViewById(R.id.listId);
+			TextView listname = convertView.findViewById(R.id.listname);
+			TextView listItem = convertView.findViewById(R.id.listItem);
 			listId.setText((String)(mData.get(position).get("l_id")));
 			listname.setText((String)(mData.get(position).get("l_mast_id")));
 			listItem.setText((String)(mData.get(position).get("l_title")));
@@ -587,7 +587,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 			}else {
 				if( otherView_wv != null ) {
 					if(otherView_wv.canGoBack()) {
-						String nowUrl = otherView_wv.getUrl().toString();
+						String nowUrl = otherView_wv.getUrl();
 						if(nowUrl.contains("MobileBarcode") )  {
 							if( !exitFlag ) {
 								Toast.makeText(Main.this, "'뒤로' 버튼 한번 더 누르면 종료됩니다.", Toast.LENGTH_SHORT).show();
@@ -717,9 +717,9 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 				for(int numImg=0; numImg<NEW_BOOK_LIST_IMAGE.size(); numImg++) {
 					if (newBookPosition != null && newBookPosition.equals(String.valueOf(numImg)) ) {
 						if (NEW_BOOK_LIST_IMAGE.get(numImg) != null) {
-							ImageView newbook = (ImageView) gridView.findViewById(R.id.newbookimg);
+							ImageView newbook = gridView.findViewById(R.id.newbookimg);
 							newbook.setImageBitmap(NEW_BOOK_LIST_IMAGE.get(numImg));
-							TextView mastID = (TextView)gridView.findViewById(R.id.mastId);
+							TextView mastID = gridView.findViewById(R.id.mastId);
 							mastID.setText(newBookMast[position]);
 						}
 					}
@@ -737,8 +737,8 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 		View inflaterLayout = this.getLayoutInflater().inflate(R.layout.add_other_view, null, false);
 		addViewLayout.removeAllViews();
 		addViewLayout.addView(inflaterLayout);
-		otherView_wv = (WebView) findViewById(R.id.webview);
-		final ProgressBar otherView_pro = (ProgressBar) findViewById(R.id.progressbar);
+		otherView_wv = findViewById(R.id.webview);
+		final ProgressBar otherView_pro = findViewById(R.id.progressbar);
 		otherView_wv.getSettings().setJavaScriptEnabled(true);
 		otherView_wv.getSettings().setSupportZoom(false);	
 		otherView_wv.getSettings().setUseWideViewPort(false);
@@ -795,10 +795,10 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 				String[] tabTitle = new String[4];
 				tabTitle[0] = homeTitle; 	tabTitle[1] = bestBookTitle;	tabTitle[2] = myCollectionTitle;	tabTitle[3] = idCardTitle;
 				for (int j = 0; j < tvArray.length; j++) {
-					tvArray[j] = (TextView)findViewById(TVID[j]);
+					tvArray[j] = findViewById(TVID[j]);
 				}
 				for (int j = 0; j < 4; j++) {
-					tvArray[j] = (TextView)findViewById(TVID[j]);
+					tvArray[j] = findViewById(TVID[j]);
 					tvArray[j].setText(tabTitle[j]);
 				}
 				/////TAP/////
@@ -890,23 +890,23 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 				/////////////////////////////////////////////////////////
 				////////////////////////Search UI////////////////////////
 				/////////////////////////////////////////////////////////
-				Button btnSearch =  (Button) findViewById(R.id.findBtn);
-				searchView = (EditText)findViewById(R.id.findTxt);
+				Button btnSearch = findViewById(R.id.findBtn);
+				searchView = findViewById(R.id.findTxt);
 				btnSearch.setOnClickListener(Main.this);
 				searchView.setOnEditorActionListener( Main.this );
 				
 				////////////////////New Book//////////////////
-				LinearLayout newBookLayout = (LinearLayout)findViewById(R.id.newBookLayout);
+				LinearLayout newBookLayout = findViewById(R.id.newBookLayout);
 				if( newBookCount > 0){
 					newBookLayout.setVisibility(View.VISIBLE);
 				} else{
 					newBookLayout.setVisibility(View.GONE);
 				} 				
-				newbookGrid = (GridView) findViewById(R.id.newBookGridview);
+				newbookGrid = findViewById(R.id.newBookGridview);
 				newbookGrid.setVerticalScrollBarEnabled(false);
 				newbookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-						TextView mastId = (TextView)v.findViewById(R.id.mastId);	
+						TextView mastId = v.findViewById(R.id.mastId);	
 						Intent newBookDetailIntent = new Intent(Main.this, SpongeWebView.class);
 						newBookDetailIntent.putExtra("searchpoint", LC.TypeNewBookDetail);
 						newBookDetailIntent.putExtra("imgId", mastId.getText().toString());	
@@ -915,11 +915,11 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 				});
 				
 				//New Book more intent
-				TextView newMoreIntent = (TextView)findViewById(R.id.newMoreGoTxt);
+				TextView newMoreIntent = findViewById(R.id.newMoreGoTxt);
 				newMoreIntent.setOnClickListener(Main.this);				
 				
 				//////////////////Board/////////////////////
-				final ListView boardList = (ListView) findViewById(R.id.boardList);
+				final ListView boardList = findViewById(R.id.boardList);
 				if (boardArray.size() > 0) {					
 					boardAdapter = new ListViewAdapter(Main.this, boardArray);
 					boardAdapter.notifyDataSetChanged();
@@ -927,7 +927,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 					listViewHeightSet(boardAdapter, boardList);
 					boardList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-							TextView boardId = (TextView)v.findViewById(R.id.listId);
+							TextView boardId = v.findViewById(R.id.listId);
 							Intent newBoardIntent = new Intent(Main.this, SpongeWebView.class);
 							newBoardIntent.putExtra("searchpoint", LC.TypeBoardDetail);
 							newBoardIntent.putExtra("id", boardId.getText().toString());	
@@ -935,14 +935,14 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 						}
 					});
 				}else{
-					LinearLayout boardLayout = (LinearLayout)findViewById(R.id.boardLayout);
+					LinearLayout boardLayout = findViewById(R.id.boardLayout);
 					boardLayout.setVisibility(View.GONE);
 				}
 				//notice More intent
-				TextView boardMoreIntent = (TextView)findViewById(R.id.boardMoreGoTxt);
+				TextView boardMoreIntent = findViewById(R.id.boardMoreGoTxt);
 				boardMoreIntent.setOnClickListener(Main.this);
 				//////////gridView/////////////
-				iconGridview = (GridView) findViewById(R.id.iconGridView);
+				iconGridview = findViewById(R.id.iconGridView);
 
 				if(MOBILE_OS[0] != null) { // MENU 값이 없으면 표시 안함
 					share.putSharedPreference(Main.this, "enterRow", "empty");
@@ -974,7 +974,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 				
 				iconGridview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
-						TextView gridUrl = (TextView)v.findViewById(R.id.grid_item_title_gone);
+						TextView gridUrl = v.findViewById(R.id.grid_item_title_gone);
 						Intent gridIntent = new Intent(Main.this, SpongeWebView.class);
 						if(gridUrl.getText().equals("intro_true")) {
 							gridIntent.putExtra("searchpoint", LC.TypeIntroLibrary);
@@ -1045,7 +1045,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 								mSlidingMenu.toggleRightDrawer();
 								settingFlag = false;
 							}else{
-								String encodedId = LC.GetSpongeDecryptString(LC.GetUserRead(Main.this, "userid")).toString();
+								String encodedId = LC.GetSpongeDecryptString(LC.GetUserRead(Main.this, "userid"));
 								String encodedId_Byte = Uri.encode(Base64.encodeToString(encodedId.getBytes(), Base64.NO_WRAP));
 								String encodedPass = LC.GetSpongeDecryptString(LC.GetUserRead(Main.this, "userpassword"));
 								String encodedPass_Byte = Uri.encode(Base64.encodeToString(encodedPass.getBytes(), Base64.NO_WRAP));											
@@ -1060,7 +1060,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 								settingFlag = false;
 							}else{								
 								String encodedPass = LC.GetSpongeDecryptString(LC.GetUserRead(Main.this, "userpassword"));
-								String encodedId = LC.GetSpongeDecryptString(LC.GetUserRead(Main.this, "userid")).toString();
+								String encodedId = LC.GetSpongeDecryptString(LC.GetUserRead(Main.this, "userid"));
 								String encodedId_Byte = Uri.encode(Base64.encodeToString(encodedId.getBytes(), Base64.NO_WRAP));
 								String encodedPass_Byte = Uri.encode(Base64.encodeToString(encodedPass.getBytes(), Base64.NO_WRAP));
 								String kyobo_URL = ((LibtechGlobal)getApplication()).GLOBAL_LIBRARY_URL+ "/Account/DirectLogon?UserId=" +encodedId_Byte + "&UserPass=" + encodedPass_Byte + "&returnUrl=" + ((LibtechGlobal)getApplication()).GLOBAL_LIBRARY_URL + Uri.encode(kyoboURL);

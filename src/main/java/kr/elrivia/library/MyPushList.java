@@ -40,16 +40,16 @@ public class MyPushList extends Activity  implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState)
     {
 		super.onCreate(savedInstanceState);
-		Library_domain = ((LibtechGlobal) getApplicationContext()).GLOBAL_LIBRARY_URL.toString();
+		Library_domain = ((LibtechGlobal) getApplicationContext()).GLOBAL_LIBRARY_URL;
 		userID = LC.GetUserRead(this, "userid");
 		LC.MenuSetting(this);
 		Main.actList.add(this);
 		LC.actLists = Main.actList;
 		
-		listview = (ListView) findViewById(android.R.id.list);
+		listview = findViewById(android.R.id.list);
 		mylist = new ArrayList<HashMap<String, Object>>();
 		
-		home = (Button) findViewById(R.id.homeBtn);
+		home = findViewById(R.id.homeBtn);
 		home.setOnClickListener(this);		
 		
 		
@@ -115,9 +115,9 @@ public class MyPushList extends Activity  implements View.OnClickListener
             final int pos = position;
 			
 			View item = getLayoutInflater().inflate(R.layout.pushmsglistview, parent, false);
-			TextView text_date = (TextView) item.findViewById(R.id.text_pushDate);
-			TextView text_title = (TextView) item.findViewById(R.id.text_pushtitle);
-			TextView text_message = (TextView) item.findViewById(R.id.text_pushmessage);
+			TextView text_date = item.findViewById(R.id.text_pushDate);
+			TextView text_title = item.findViewById(R.id.text_pushtitle);
+			TextView text_message = item.findViewById(R.id.text_pushmessage);
 			
 			text_date.setText((String) mData.get(pos).get("l_date"));
 			text_title.setText((String) mData.get(pos).get("l_title"));
