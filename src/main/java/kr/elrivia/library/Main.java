@@ -55,9 +55,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -332,9 +329,8 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 				JSONArray TopMenu = newObj.getJSONArray("TopMenu");
 				if (TopMenu != null) {
 					// 상단 메뉴 List initial
-					JSONArray HomeMenu = TopMenu;				
 					for (int i = 0; i < TopMenu.length(); i++) {
-						JSONObject evt = HomeMenu.getJSONObject(i);
+						JSONObject evt = TopMenu.getJSONObject(i);
 						String menuURL = evt.getString("l_menuurl").toLowerCase();
 						if( menuURL.contains("m/indexmobile") ) { //홈 메뉴,'m/indexmobile'
 							homeTitle = evt.getString("l_menutitle");
@@ -355,15 +351,14 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 				JSONArray CenterMenu = newObj.getJSONArray("CenterMenu");
 				if (CenterMenu != null) {
 					// 중간 메뉴 List initial				
-					JSONArray CenterArray = CenterMenu;
 					for (int i = 0; i < MOBILE_OS.length; i++) {  
 						MOBILE_OS[i] = "false";
 						MOBILE_OS_BOOLEAN[i] = "false";
 					}
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					int j = 0;
-					for (int i = 0; i < CenterArray.length(); i++) {
-						JSONObject evt = CenterArray.getJSONObject(i);
+					for (int i = 0; i < CenterMenu.length(); i++) {
+						JSONObject evt = CenterMenu.getJSONObject(i);
 						MOBILE_OS[j] = evt.getString("l_menutitle");
 						MOBILE_OS_BOOLEAN[j] = evt.getString("l_note");					
 						j++;
@@ -409,14 +404,13 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 				JSONArray Board = jObject.getJSONArray("BoardDatas");
 				boardArray.clear();
 				if (Board != null) {
-					JSONArray BoardArray = Board;
 					int dataCount = 4;
-					if (BoardArray.length() < dataCount){
-						dataCount = BoardArray.length();
+					if (Board.length() < dataCount){
+						dataCount = Board.length();
 					}
 					for (int i = 0; i < dataCount; i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						JSONObject evt = BoardArray.getJSONObject(i);
+						JSONObject evt = Board.getJSONObject(i);
 						map.put("l_id", evt.getString("l_id"));
 						map.put("l_title", evt.getString("l_title"));				
 						boardArray.add(map);
@@ -711,8 +705,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
-				View gridView = new View(context);
-				gridView = inflater.inflate(R.layout.newbookitem, null);
+				View gridView = inflater.inflate(R.layout.newbookitem, null);
 				String newBookPosition = newBookNo[position];
 				for(int numImg=0; numImg<NEW_BOOK_LIST_IMAGE.size(); numImg++) {
 					if (newBookPosition != null && newBookPosition.equals(String.valueOf(numImg)) ) {
@@ -731,9 +724,6 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 	}
 
 	private Boolean doWebViewLoadRead(String urlString) {
-		final int CONNECTION_TIMEOUT = 100000; // 100 seconds
-		HttpParams new_httpParams = new BasicHttpParams(); 
-		HttpConnectionParams.setConnectionTimeout(new_httpParams, CONNECTION_TIMEOUT); 
 		View inflaterLayout = this.getLayoutInflater().inflate(R.layout.add_other_view, null, false);
 		addViewLayout.removeAllViews();
 		addViewLayout.addView(inflaterLayout);

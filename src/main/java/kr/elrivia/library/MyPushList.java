@@ -112,16 +112,15 @@ public class MyPushList extends Activity  implements View.OnClickListener
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int pos = position;
 			
 			View item = getLayoutInflater().inflate(R.layout.pushmsglistview, parent, false);
 			TextView text_date = item.findViewById(R.id.text_pushDate);
 			TextView text_title = item.findViewById(R.id.text_pushtitle);
 			TextView text_message = item.findViewById(R.id.text_pushmessage);
 			
-			text_date.setText((String) mData.get(pos).get("l_date"));
-			text_title.setText((String) mData.get(pos).get("l_title"));
-			text_message.setText((String) mData.get(pos).get("l_message"));
+			text_date.setText((String) mData.get(position).get("l_date"));
+			text_title.setText((String) mData.get(position).get("l_title"));
+			text_message.setText((String) mData.get(position).get("l_message"));
                		
 
            return item;  

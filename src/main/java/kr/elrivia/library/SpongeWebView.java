@@ -37,10 +37,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-
 public class SpongeWebView extends Activity implements View.OnTouchListener{
     private WebView wv;
     private ProgressBar progressBar;
@@ -137,16 +133,11 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
 
 	// WebView Read
     private Boolean doWebViewLoadRead(String fluLoadUrl ) {
-        int timeoutConnection = 100000;
-        HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params, timeoutConnection);
-
         wv = findViewById(R.id.librarywebview);
 
-        final SpongeWebView myApp=this;
         wv.setWebChromeClient(new WebChromeClient() {
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                new AlertDialog.Builder(myApp)
+                new AlertDialog.Builder(SpongeWebView.this)
                         .setTitle("알림")
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
