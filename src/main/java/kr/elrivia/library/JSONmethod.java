@@ -26,7 +26,7 @@ public class JSONmethod {
 	public JSONObject downloadUrl(String strUrl, final Activity act) throws IOException {
 		 
         HttpClient client = new DefaultHttpClient();
-        client.getParams().setParameter("http.protocol.expect-continue", false);
+        client.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000); //타임아웃 설정
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
         String afteragent = client.getParams().getParameter(CoreProtocolPNames.USER_AGENT).toString();

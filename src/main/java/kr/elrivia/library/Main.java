@@ -111,7 +111,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 		super.onCreate(savedInstanceState);
 		
 		/** Allow network access on the main thread */
-		if (android.os.Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -400,7 +400,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 					}
 				}
 
-				//5. Board
+				// Board
 				JSONArray Board = jObject.getJSONArray("BoardDatas");
 				boardArray.clear();
 				if (Board != null) {
@@ -416,7 +416,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 						boardArray.add(map);
 					}
 				}
-				// 6. New Book Item			
+				// New Book Item			
 				LinearLayout newBookLayout = findViewById(R.id.newBookLayout);
 				newbookGrid = findViewById(R.id.newBookGridview);
 				JSONArray NewBook = jObject.getJSONArray("NewBooks");
@@ -734,7 +734,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 		otherView_wv.getSettings().setUseWideViewPort(false);
 		otherView_wv.getSettings().setLoadsImagesAutomatically(true);
 		CookieManager cookieManager = CookieManager.getInstance();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.removeSessionCookies (new ValueCallback<Boolean>() {			
 				@Override
 				public void onReceiveValue(Boolean arg0) {
@@ -787,7 +787,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 				for (int j = 0; j < tvArray.length; j++) {
 					tvArray[j] = findViewById(TVID[j]);
 				}
-				for (int j = 0; j < 4; j++) {
+				for (int j = 0; j < tvArray.length; j++) {
 					tvArray[j] = findViewById(TVID[j]);
 					tvArray[j].setText(tabTitle[j]);
 				}

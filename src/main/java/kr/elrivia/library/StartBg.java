@@ -23,7 +23,7 @@ public class StartBg extends Activity {
 		//액티비티 리스트 담기
         Main.actList.add(this);
     	LC.actLists = Main.actList;
-		if (Build.VERSION.SDK_INT >= 10)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 	
 		// 데이터 호출
