@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class JSONmethod {
 	String result = "{\"jsonerror\":\"error\"}";
-	JSONObject jArray = null, json=null;
+	JSONObject errorJson = null, json=null;
 	LCCommon LC = new LCCommon();
 	public JSONObject downloadUrl(String strUrl, final Activity act) throws IOException {
 		 
@@ -66,9 +66,9 @@ public class JSONmethod {
        	 	alert.create().show();
             } });
         } finally {
-            try{if(this.json == null) this.jArray = new JSONObject(result);}catch(Exception e) {Log.e("JsonMethod log_tag", "Error in http connection "+e.toString());}
+            try{if(this.json == null) this.errorJson = new JSONObject(result);}catch(Exception e) {Log.e("JsonMethod log_tag", "Error in http connection "+e.toString());}
         }
-        return jArray;
+        return errorJson;
     }
 	private static String convertStreamToString(InputStream is) {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));

@@ -56,7 +56,7 @@ public class LCCommon {
 		edit.commit();
 	}
 	public String GetUserRead(Activity act, String type) {
-		String username, userid, userpassword, sUserPhoneNumber, sLoginUserLevel, deptName, usertype, deptCode, info;
+		String username, userid, userpassword, deptName, sLoginUserLevel, systemLevel, usertype, deptCode, info;
 		SharedPreferences stditemFile = act.getSharedPreferences("LibtechUser", Context.MODE_PRIVATE);
 		username = stditemFile.getString("username", "");
 		userid = stditemFile.getString("userid", "");
@@ -64,8 +64,8 @@ public class LCCommon {
 		usertype = stditemFile.getString("usersystemstatuscode", "");
 		deptCode = stditemFile.getString("userdepart", "");
 		sLoginUserLevel = stditemFile.getString("strLoginUserLevel", "");
-		deptName = stditemFile.getString("usersystemlevel", "");
-		sUserPhoneNumber = stditemFile.getString("userdepartname", "");
+		systemLevel = stditemFile.getString("usersystemlevel", "");
+		deptName = stditemFile.getString("userdepartname", "");
 		info = stditemFile.getString("userInfoAgree", "");
 		if(type.equals("username")) 								return username;
 		else if(type.equals("userid")) 								return userid;
@@ -73,13 +73,13 @@ public class LCCommon {
 		else if(type.equals("usersystemstatuscode")) 				return usertype;
 		else if(type.equals("userdepart")) 							return deptCode;
 		else if(type.equals("strLoginUserLevel")) 					return sLoginUserLevel;
-		else if(type.equals("usersystemlevel")) 					return deptName;
-		else if(type.equals("userdepartname")) 						return sUserPhoneNumber;
+		else if(type.equals("usersystemlevel")) 					return systemLevel;
+		else if(type.equals("userdepartname")) 						return deptName;
 		else if(type.equals("userInfoAgree")) 						return info;
 		else return "";
 	}
 	public String GetContextUserRead(Context act, String type) {
-		String username, userid, userpassword, sUserPhoneNumber, sLoginUserLevel, deptName, usertype, deptCode, info;
+		String username, userid, userpassword, deptName, sLoginUserLevel, systemLevel, usertype, deptCode, info;
 		SharedPreferences stditemFile = act.getSharedPreferences("LibtechUser", Context.MODE_PRIVATE);
 		username = stditemFile.getString("username", "");
 		userid = stditemFile.getString("userid", "");
@@ -87,8 +87,8 @@ public class LCCommon {
 		usertype = stditemFile.getString("usersystemstatuscode", "");
 		deptCode = stditemFile.getString("userdepart", "");
 		sLoginUserLevel = stditemFile.getString("strLoginUserLevel", "");
-		deptName = stditemFile.getString("usersystemlevel", "");
-		sUserPhoneNumber = stditemFile.getString("userdepartname", "");
+		systemLevel = stditemFile.getString("usersystemlevel", "");
+		deptName = stditemFile.getString("userdepartname", "");
 		info = stditemFile.getString("userInfoAgree", "");
 		if(type.equals("username")) 								return username;
 		else if(type.equals("userid")) 								return userid;
@@ -96,8 +96,8 @@ public class LCCommon {
 		else if(type.equals("usersystemstatuscode")) 				return usertype;
 		else if(type.equals("userdepart")) 							return deptCode;
 		else if(type.equals("strLoginUserLevel")) 					return sLoginUserLevel;
-		else if(type.equals("usersystemlevel")) 					return deptName;
-		else if(type.equals("userdepartname")) 						return sUserPhoneNumber;
+		else if(type.equals("usersystemlevel")) 					return systemLevel;
+		else if(type.equals("userdepartname")) 						return deptName;
 		else if(type.equals("userInfoAgree")) 						return info;
 		else return "";
 	}
@@ -294,15 +294,15 @@ public class LCCommon {
 		return "";
 	}
 	public boolean GetNetworkInfo(Activity act){
-		NetworkInfo.State network2G = NetworkInfo.State.DISCONNECTED;
+		NetworkInfo.State networkState = NetworkInfo.State.DISCONNECTED;
 		ConnectivityManager connectivity = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean mnetSt=false;
+		boolean connected=false;
 		if (connectivity != null) {
 			if(connectivity.getActiveNetworkInfo() == null) return false;
-		    network2G = connectivity.getActiveNetworkInfo().getState();
-		    if(network2G == NetworkInfo.State.CONNECTED) mnetSt=true;
+		    networkState = connectivity.getActiveNetworkInfo().getState();
+		    if(networkState == NetworkInfo.State.CONNECTED) connected=true;
 		}
-		return mnetSt;
+		return connected;
 	}
 	public void ConfirmDialog(Activity act,String smessage) {
 		if(!act.isFinishing()) {

@@ -88,8 +88,8 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 	ArrayList<HashMap<String, Object>> boardArray, CenterMenuArray;
 	GridView iconGridview;
 	int columnCount = 4;
-	static final String[] MOBILE_OS = new String[30];
-	static final String[] MOBILE_OS_BOOLEAN  = new String[30];
+	static final String[] CENTER_MENU_TITLES = new String[30];
+	static final String[] CENTER_MENU_NOTES  = new String[30];
 	// CenterMemu string
 	String introURL, noticeURL, bookingURL, myCollectionURL, wishListURL, msgURL, myfolderURL, subjectURL, ebookURL, kyoboURL, idCardURL, bestBookURL, idCardType;
 	String introTitle, noticeTitle, bookStatusTitle, myCollectionTitle, wishBookTitle, myfolderTitle, subjectTitle, ebookTitle, kyoboTitle, idCardTitle, bestBookTitle, homeTitle;
@@ -263,11 +263,11 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 
 	private void AndroidVersionCheck() {
 		String curMobileVersion = LC.GetMyPhoneVersion(Main.this);
-		String curMaterVersion = LC.GetAndroidVersion(Main.this);
+		String curMarketVersion = LC.GetAndroidVersion(Main.this);
 		curMobileVersion = curMobileVersion.replace(".", "");
 		int curMV = Integer.parseInt(curMobileVersion);
-		curMaterVersion = curMaterVersion.replace(".", "");
-		int curMT = Integer.parseInt(curMaterVersion);
+		curMarketVersion = curMarketVersion.replace(".", "");
+		int curMT = Integer.parseInt(curMarketVersion);
 		if(curMV < curMT ) {
 			ShowUpdatePopup();
 		}
@@ -351,18 +351,18 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 				JSONArray CenterMenu = newObj.getJSONArray("CenterMenu");
 				if (CenterMenu != null) {
 					// 중간 메뉴 List initial				
-					for (int i = 0; i < MOBILE_OS.length; i++) {  
-						MOBILE_OS[i] = "false";
-						MOBILE_OS_BOOLEAN[i] = "false";
+					for (int i = 0; i < CENTER_MENU_TITLES.length; i++) {  
+						CENTER_MENU_TITLES[i] = "false";
+						CENTER_MENU_NOTES[i] = "false";
 					}
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					int j = 0;
 					for (int i = 0; i < CenterMenu.length(); i++) {
 						JSONObject evt = CenterMenu.getJSONObject(i);
-						MOBILE_OS[j] = evt.getString("l_menutitle");
-						MOBILE_OS_BOOLEAN[j] = evt.getString("l_note");					
+						CENTER_MENU_TITLES[j] = evt.getString("l_menutitle");
+						CENTER_MENU_NOTES[j] = evt.getString("l_note");					
 						j++;
-						if(MOBILE_OS[columnNum] != "false"){
+						if(CENTER_MENU_TITLES[columnNum] != "false"){
 							columnNum = columnNum + 1;
 						}
 						map.put("l_menutitle", evt.getString("l_menutitle"));
@@ -422,11 +422,11 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 				JSONArray NewBook = jObject.getJSONArray("NewBooks");
 				newBookCount = 0;	
 				if (NewBook != null) {
-					int newobookCount = 4;
-					if(NewBook.length() < newobookCount) {
-						newobookCount = NewBook.length();
+					int newBookLimit = 4;
+					if(NewBook.length() < newBookLimit) {
+						newBookLimit = NewBook.length();
 					}
-					for (int i = 0; i < newobookCount; i++) {
+					for (int i = 0; i < newBookLimit; i++) {
 						JSONObject evt = NewBook.getJSONObject(i);
 						NEW_BOOK_LIST_No[newBookCount] = String.valueOf(i);
 						NEW_BOOK_LIST_URL[newBookCount] = evt.getString("l_image_url");
@@ -435,7 +435,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 						if( newImageURL.toLowerCase().contains("/sponge/images") ) {
 							newImageURL = ((LibtechGlobal)this.getApplication()).GLOBAL_LIBRARY_URL + NEW_BOOK_LIST_URL[newBookCount];
 						}						
-						new LogBitmap().execute(newImageURL);
+						new LoadBitmap().execute(newImageURL);
 						newBookCount++;
 					}
 				}else{
@@ -563,10 +563,10 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if(actionId == EditorInfo.IME_ACTION_SEARCH) {
 			String userSearchText = searchView.getText().toString().trim();
-			Intent translucentIntent = new Intent(Main.this, SpongeWebView.class);
-			translucentIntent.putExtra("searchpoint", LC.TypeSearch);
-			translucentIntent.putExtra("searchKey", userSearchText);
-			startActivity(translucentIntent);
+			Intent searchIntent = new Intent(Main.this, SpongeWebView.class);
+			searchIntent.putExtra("searchpoint", LC.TypeSearch);
+			searchIntent.putExtra("searchKey", userSearchText);
+			startActivity(searchIntent);
 		}
 		return false;
 	}
@@ -639,7 +639,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public class LogBitmap extends AsyncTask<String, Integer, Bitmap> {
+	public class LoadBitmap extends AsyncTask<String, Integer, Bitmap> {
 		Bitmap bitmap = null;
 		@Override
 		protected Bitmap doInBackground(String... params) {
@@ -753,9 +753,9 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 		});
 
 		otherView_wv.setWebViewClient(new WebViewClient(){
-			public boolean shouldOverrideUrlLoading(WebView view, String mapUrl) {
-				if (mapUrl.startsWith("http:") || mapUrl.startsWith("https:")) {
-					view.loadUrl(mapUrl);
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith("http:") || url.startsWith("https:")) {
+					view.loadUrl(url);
 				}
 				return true;
 			}
@@ -934,9 +934,9 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 				//////////gridView/////////////
 				iconGridview = findViewById(R.id.iconGridView);
 
-				if(MOBILE_OS[0] != null) { // MENU 값이 없으면 표시 안함
+				if(CENTER_MENU_TITLES[0] != null) { // MENU 값이 없으면 표시 안함
 					share.putSharedPreference(Main.this, "enterRow", "empty");
-					iconGridview.setAdapter(new ImageAdapter(Main.this, MOBILE_OS, MOBILE_OS_BOOLEAN, "elrivia"));
+					iconGridview.setAdapter(new ImageAdapter(Main.this, CENTER_MENU_TITLES, CENTER_MENU_NOTES, "elrivia"));
 					gridViewResized = false;
 				}
 
@@ -957,7 +957,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 					public void onGlobalLayout() {
 						if (!gridViewResized) {
 							gridViewResized = true;  // Rearrange 되기 전에 flag 값을 먼저 세팅해 준다
-							resizeGridView(iconGridview, columnNum, columnCount, MOBILE_OS_BOOLEAN[4]);
+							resizeGridView(iconGridview, columnNum, columnCount, CENTER_MENU_NOTES[4]);
 						}
 					}
 				});

@@ -53,8 +53,8 @@ public class MyPushList extends Activity  implements View.OnClickListener
 		home.setOnClickListener(this);		
 		
 		
-	Intent CacheIntent = getIntent();
-	webviewURL = CacheIntent.getStringExtra("jsonUrl");
+	Intent intent = getIntent();
+	webviewURL = intent.getStringExtra("jsonUrl");
 
 
 	Boolean result = LC.GetNetworkInfo(this);			

@@ -132,7 +132,7 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
     }
 
 	// WebView Read
-    private Boolean doWebViewLoadRead(String fluLoadUrl ) {
+    private Boolean doWebViewLoadRead(String urlString ) {
         wv = findViewById(R.id.librarywebview);
 
         wv.setWebChromeClient(new WebChromeClient() {
@@ -178,7 +178,7 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
         String strcode = this.wv.getSettings().getUserAgentString();
         this.wv.getSettings().setUserAgentString(strcode +" spongeapp");
 
-        wv.loadUrl(fluLoadUrl);
+        wv.loadUrl(urlString);
         System.gc();
         
         wv.setDownloadListener(new DownloadListener() {
@@ -220,11 +220,11 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
             }
         });
         wv.setWebViewClient(new WebViewClient() {
-            public boolean shouldOverrideUrlLoading(WebView view, String urll) {
-                if (urll.startsWith("http:") || urll.startsWith("https:")) {
-                    view.loadUrl(urll);
-                } else if (urll.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(urll));
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http:") || url.startsWith("https:")) {
+                    view.loadUrl(url);
+                } else if (url.startsWith("tel:")) {
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                 }
                 return true;
@@ -255,19 +255,19 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == 1000) {
-            Boolean b = null;
+            Boolean granted = null;
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     int g = checkSelfPermission(permissions[i]);
                     if (g == PackageManager.PERMISSION_GRANTED) {
-                        if(b == null || !b)
-                        b = true;
+                        if(granted == null || !granted)
+                        granted = true;
                     } else {
-                        b = false;
+                        granted = false;
                     }
                 } else {
-                    b = false;
+                    granted = false;
                 }
             }
 
@@ -275,7 +275,7 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
             LibtechGlobal libGlobal = (LibtechGlobal) getApplication();
             String Library_Name = libGlobal.GLOBAL_LIBRARY_NAME;
 
-            if (b != null && b == true) {
+            if (granted != null && granted == true) {
                 showFile(); // 권한 허용 되면 파일 다운로드
             } else {
                 Toast.makeText(this, "해당 권한을 허용하지 않아 기능을 이용하실 수 없습니다.\n" +
@@ -302,11 +302,11 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
     }
 
     // 파일 별도 다운
-    public void downLoad(String urll) {
+    public void downLoad(String fileUrl) {
         StringBuilder sb = new StringBuilder();
         try {
-            URL url2 = new URL(urll);
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            URL url = new URL(fileUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10000);
             conn.setUseCaches(false);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
