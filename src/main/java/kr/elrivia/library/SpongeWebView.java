@@ -133,8 +133,6 @@ public class SpongeWebView extends Activity implements View.OnTouchListener{
 
 	// WebView Read
     private Boolean doWebViewLoadRead(String urlString ) {
-        wv = findViewById(R.id.librarywebview);
-
         wv.setWebChromeClient(new WebChromeClient() {
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 new AlertDialog.Builder(SpongeWebView.this)
